@@ -1,0 +1,59 @@
+package com.beldelin.sns.channel.facebookCenter.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.facebook.AccessToken;
+import com.beldelin.platform.android.Beldelin;
+import com.beldelin.platform.android.facebook.BeldelinFbSdk;
+
+public class BeldelinFbFBActivity extends Activity {
+
+	public static onCallbackListener onCallback;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		BeldelinFbSdk.instance(BeldelinFbFBActivity.this).doLogin(BeldelinFbFBActivity.this, new Beldelin.DialogListener() {
+
+			@Override
+			public void onComplete(int error_code, String errorMessage) {
+				AccessToken accessToken = AccessToken.getCurrentAccessToken();
+				if (accessToken != null) {
+					if (onCallback != null) {
+						onCallback.callback(BeldelinFbFBActivity.this);
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		BeldelinFbSdk.instance(BeldelinFbFBActivity.this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		BeldelinFbSdk.instance(BeldelinFbFBActivity.this).stopTracking();
+
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		BeldelinFbSdk.instance(BeldelinFbFBActivity.this).startTracking();
+	}
+
+	public interface onCallbackListener {
+
+		void callback(Activity activity);
+	}
+}

@@ -1,0 +1,26 @@
+package com.ellafen.bsdiff.tools;
+
+import java.io.IOException;
+
+public class PatchTools {
+	
+	public static boolean isLoadSucess = true;
+	
+	public static void loadLibrary(){
+		try{
+			System.loadLibrary("patch_tools");
+			
+		}catch(Throwable t){
+			isLoadSucess = false;
+		}
+	}
+	
+	public static void applyPatch(String mOldFilePath, String mPatchPath,
+			String mNewFilePath) throws IOException {
+		applay_patch(mOldFilePath, mPatchPath, mNewFilePath);
+	}
+	
+	
+	public native static int applay_patch(String oldfile, String patchfile, String outfile);
+
+}
