@@ -1,0 +1,42 @@
+package com.beldelin.platform.android.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.beldelin.platform.android.Beldelin;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+
+/**
+ * STAND-IN for the publisher SDK's Facebook sign-in (Facebook sign-in is not rebuilt). Its login
+ * makes a local access token current and answers success.
+ */
+public class BeldelinFbSdk {
+
+	private static BeldelinFbSdk instance;
+
+	private final CallbackManager callbackManager = new CallbackManager();
+
+	public static synchronized BeldelinFbSdk instance(Context context) {
+		if (instance == null) {
+			instance = new BeldelinFbSdk();
+		}
+		return instance;
+	}
+
+	public void doLogin(Activity activity, Beldelin.DialogListener listener) {
+		AccessToken.setCurrentAccessToken(new AccessToken(java.util.UUID.randomUUID().toString()));
+		listener.onComplete(0, "");
+	}
+
+	public CallbackManager getCallbackManager() {
+		return callbackManager;
+	}
+
+	/** No access token changes reach this stand-in from outside, so there is nothing to track. */
+	public void startTracking() {
+	}
+
+	public void stopTracking() {
+	}
+}

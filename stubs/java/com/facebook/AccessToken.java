@@ -1,0 +1,27 @@
+package com.facebook;
+
+/**
+ * STAND-IN for the Facebook SDK's access token (Facebook sign-in is not rebuilt).
+ */
+public class AccessToken {
+
+	private static AccessToken current;
+
+	private final String token;
+
+	public AccessToken(String token) {
+		this.token = token;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public static AccessToken getCurrentAccessToken() {
+		return current;
+	}
+
+	public static void setCurrentAccessToken(AccessToken accessToken) {
+		current = accessToken;
+	}
+}
