@@ -1,0 +1,58 @@
+package com.cybenix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evtator.ggplay.sgzrtw.GameTest;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.junit.Test;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
+
+public class PlatformUtilsDirectTest extends GameTest {
+
+	@Test
+	public void deviceFigures() {
+		assertEquals("com.evtator.ggplay.sgzrtw", PlatformUtils.getPackageName());
+		assertEquals("17.0.6", PlatformUtils.getAppVersion());
+		assertEquals(activity.getResources().getDisplayMetrics().density, PlatformUtils.getDensity(), 0f);
+		assertTrue(new File(PlatformUtils.getSDCardPath()).isDirectory());
+		assertTrue(new File(PlatformUtils.getSDCardZipPath()).isDirectory());
+		assertEquals(activity.getFilesDir().getAbsolutePath(), PlatformUtils.getDataPath());
+		assertNotNull(PlatformUtils.getTelecomOper());
+		assertTrue(PlatformUtils.getRomSpace() >= 0);
+	}
+
+	@Test
+	public void dbMd5HashesTheShippedAsset() throws Exception {
+		byte[] asset = Files.readAllBytes(new File("src/main/assets/test_con_p.jpg").toPath());
+		String expected = new BigInteger(1, MessageDigest.getInstance("MD5").digest(asset)).toString(16);
+		assertEquals(expected, PlatformUtils.getDBMD5());
+	}
+
+	@Test
+	public void endLogZipsTheLogAndUploadsIt() throws Exception {
+		PlatformUtils.startLog();
+		Thread.sleep(200);
+		PlatformUtils.endLog();
+		idle();
+		String upload = Cocos2dxActivity.heard.get(0);
+		assertTrue(upload, upload.startsWith("uploadLog(" + PlatformUtils.getSDCardPath() + "/log_"));
+		String zip = upload.substring("uploadLog(".length(), upload.length() - 1);
+		try (ZipFile file = new ZipFile(zip)) {
+			assertNotNull(file.getEntry("log.txt"));
+		}
+	}
+
+	@Test
+	public void checkCrackMatchesRunningPackagesAndSkipsEmptyFragments() {
+		assertEquals(1, PlatformUtils.checkCrack("other.cheat,ggplay"));
+		assertEquals(0, PlatformUtils.checkCrack("other.cheat,,"));
+	}
+}
