@@ -24,7 +24,7 @@ public class ClientThread extends Thread {
 		try {
 			BluetoothSocket link = device.createRfcommSocketToServiceRecord(ServerThread.BATTLE_UUID);
 			link.connect();
-			ReadThread.linked(link, handler);
+			ReadThread.linked(link, device.getAddress(), handler);
 		} catch (IOException e) {
 			handler.obtainMessage(0, "client: " + e.getMessage()).sendToTarget();
 		}

@@ -16,27 +16,29 @@ import java.util.Arrays;
 public class ReadThread extends Thread {
 
 	private final Handler handler;
+	private final String address;
 
-	public ReadThread(Handler handler) {
+	public ReadThread(Handler handler, String address) {
 		this.handler = handler;
+		this.address = address;
 	}
 
 	/**
-	 * Keeps a new link as BluetoothUtils.socket, posts 53 and starts reading it.
+	 * Keeps a new link to the peer at address as BluetoothUtils.socket, posts 53 and starts
+	 * reading it.
 	 */
-	static void linked(BluetoothSocket link, Handler handler) {
+	static void linked(BluetoothSocket link, String address, Handler handler) {
 		BluetoothUtils.socket = link;
-		handler.obtainMessage(53, link.getRemoteDevice().getAddress()).sendToTarget();
-		BluetoothUtils.readThread = new ReadThread(handler);
+		handler.obtainMessage(53, address).sendToTarget();
+		BluetoothUtils.readThread = new ReadThread(handler, address);
 		BluetoothUtils.readThread.start();
 	}
 
 	@Override
 	public void run() {
-		BluetoothSocket link = BluetoothUtils.socket;
 		byte[] buffer = new byte[1024];
 		try {
-			InputStream in = link.getInputStream();
+			InputStream in = BluetoothUtils.socket.getInputStream();
 			int len;
 			while (!isInterrupted() && (len = in.read(buffer)) != -1) {
 				handler.obtainMessage(1, Arrays.copyOf(buffer, len)).sendToTarget();
@@ -45,7 +47,7 @@ public class ReadThread extends Thread {
 			e.printStackTrace();
 		}
 		if (!isInterrupted()) {
-			handler.obtainMessage(55, link.getRemoteDevice().getAddress()).sendToTarget();
+			handler.obtainMessage(55, address).sendToTarget();
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class ServerThread extends Thread {
 					BluetoothUtils.PROTOCOL_SCHEME_RFCOMM, BATTLE_UUID);
 			BluetoothSocket accepted = BluetoothUtils.mserverSocket.accept();
 			BluetoothUtils.mserverSocket.close();
-			ReadThread.linked(accepted, handler);
+			ReadThread.linked(accepted, accepted.getRemoteDevice().getAddress(), handler);
 		} catch (IOException e) {
 			handler.obtainMessage(0, "server: " + e.getMessage()).sendToTarget();
 		}
