@@ -26,7 +26,7 @@ public class BillingServer implements HttpHandler {
 	private static final String UNPAID = "unpaid";
 
 	private final HttpServer server;
-	/** trans_id to {uid, status} */
+	/** trans_id to {uid, status}; the SSO token that opened a transaction stands for its uid */
 	private final Map<String, String[]> transactions = new HashMap<String, String[]>();
 
 	private BillingServer(int port) throws IOException {
@@ -86,31 +86,24 @@ public class BillingServer implements HttpHandler {
 			return result(record, "0", "OK").put("trans_id", transId)
 					.put("cms_url", "http://" + host + "/WTXM/pay?trans_id=" + transId);
 		}
+		if (!path.equals("/WTXM/api/getIapTransStatus") && !path.equals("/WTXM/api/iapBilling")
+				&& !path.equals("/WTXM/api/iapBatchIdMapping")) {
+			return null;
+		}
 		if (transId == null) {
 			throw new IllegalArgumentException("no trans_id");
 		}
+		record.put("trans_id", transId);
+		if (transaction == null) {
+			return result(record, "1", "no such transaction");
+		}
 		if (path.equals("/WTXM/api/getIapTransStatus")) {
-			record.put("trans_id", transId);
-			if (transaction == null) {
-				return result(record, "1", "no such transaction");
-			}
 			return result(record, "0", "OK").put("uid", transaction[0]).put("status", transaction[1]);
 		}
 		if (path.equals("/WTXM/api/iapBilling")) {
-			record.put("trans_id", transId);
-			if (transaction == null || !transaction[0].equals(query.get("uid"))) {
-				return result(record, "1", "no such transaction");
-			}
 			return result(record, "2", transaction[1]);
 		}
-		if (path.equals("/WTXM/api/iapBatchIdMapping")) {
-			record.put("trans_id", transId).put("batch_id", query.get("batch_id"));
-			if (transaction == null || !transaction[0].equals(query.get("uid"))) {
-				return result(record, "1", "no such transaction");
-			}
-			return result(record, "0", "OK");
-		}
-		return null;
+		return result(record, "0", "OK").put("batch_id", query.get("batch_id"));
 	}
 
 	private static JSONObject result(JSONObject record, String code, String desc) throws Exception {
