@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.evtator.ggplay.sgzrtw.GameTest;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -27,6 +34,17 @@ public class PlatformUtilsDirectTest extends GameTest {
 		assertEquals(activity.getFilesDir().getAbsolutePath(), PlatformUtils.getDataPath());
 		assertNotNull(PlatformUtils.getTelecomOper());
 		assertTrue(PlatformUtils.getRomSpace() >= 0);
+	}
+
+	@Test
+	public void networkTypeIsMobileWifiOrNone() {
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		assertEquals(2, PlatformUtils.getNetwork());
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(1, PlatformUtils.getNetwork());
+		shadowOf(manager).setActiveNetworkInfo(null);
+		assertEquals(-1, PlatformUtils.getNetwork());
 	}
 
 	@Test

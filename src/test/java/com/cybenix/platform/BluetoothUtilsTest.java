@@ -57,14 +57,19 @@ public class BluetoothUtilsTest extends GameTest {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof ServerThread);
 	}
 
-	@Test
-	public void incomingLinkCarriesDataBothWaysUntilDisconnect() throws Exception {
+	/** Starts the service and links the peer to it, as the other player's device would. */
+	private static void linkFromPeer() throws InterruptedException {
 		BluetoothUtils.startService("", "7|3|20");
 		while (BluetoothUtils.mserverSocket == null) {
 			Thread.sleep(10);
 		}
 		shadowOf(BluetoothUtils.mserverSocket).deviceConnected(device(PEER, "9|1|5"));
 		awaitHeard("onPeerConnected(" + PEER + ")");
+	}
+
+	@Test
+	public void incomingLinkCarriesDataBothWaysUntilDisconnect() throws Exception {
+		linkFromPeer();
 
 		shadowOf(BluetoothUtils.socket).getInputStreamFeeder().write(new byte[] { 1, 2, 3 });
 		awaitHeard("onReceiveDataCallback([1, 2, 3])");
@@ -82,12 +87,7 @@ public class BluetoothUtilsTest extends GameTest {
 
 	@Test
 	public void brokenLinkTellsTheGame() throws Exception {
-		BluetoothUtils.startService("", "7|3|20");
-		while (BluetoothUtils.mserverSocket == null) {
-			Thread.sleep(10);
-		}
-		shadowOf(BluetoothUtils.mserverSocket).deviceConnected(device(PEER, "9|1|5"));
-		awaitHeard("onPeerConnected(" + PEER + ")");
+		linkFromPeer();
 		shadowOf(BluetoothUtils.socket).getInputStreamFeeder().close();
 		awaitHeard("onPeerdisConnected(" + PEER + ")");
 	}
