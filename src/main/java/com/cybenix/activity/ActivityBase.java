@@ -385,20 +385,18 @@ public class ActivityBase extends Cocos2dxActivity {
 					return;
 				}
 				int total = connection.getContentLength();
-				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(fileName);
-				byte[] buffer = new byte[8192];
-				int done = 0;
-				int len;
-				while (!cancelled && (len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-					done += len;
-					if (!background) {
-						PlatformManager.sendProgress(done, total);
+				try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(fileName)) {
+					byte[] buffer = new byte[8192];
+					int done = 0;
+					int len;
+					while (!cancelled && (len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+						done += len;
+						if (!background) {
+							PlatformManager.sendProgress(done, total);
+						}
 					}
 				}
-				out.close();
-				in.close();
 				if (cancelled) {
 					PlatformManager.sendFailure(-1);
 				} else {
