@@ -7,16 +7,6 @@ public class AccessToken {
 
 	private static AccessToken current;
 
-	private final String token;
-
-	public AccessToken(String token) {
-		this.token = token;
-	}
-
-	public String getToken() {
-		return token;
-	}
-
 	public static AccessToken getCurrentAccessToken() {
 		return current;
 	}

@@ -25,7 +25,7 @@ public class BeldelinFbSdk {
 	}
 
 	public void doLogin(Activity activity, Beldelin.DialogListener listener) {
-		AccessToken.setCurrentAccessToken(new AccessToken(java.util.UUID.randomUUID().toString()));
+		AccessToken.setCurrentAccessToken(new AccessToken());
 		listener.onComplete(0, "");
 	}
 
