@@ -2,6 +2,7 @@ package com.evtator.ggplay.sgzrtw;
 
 import com.evtator.ggplay.sgzrtw.config.DataConfig;
 import com.beldelin.platform.android.Beldelin;
+import com.beldelin.platform.fbsdk.android.widget.FloatView;
 import com.cybenix.activity.PlatformUtils;
 import com.cybenix.platform.PlatformBase;
 import com.cybenix.platform.PlatformManager;
@@ -134,7 +135,7 @@ public class PlatformNative extends PlatformBase {
 
     @Override
     public void hideToolBar() {
-
+        FloatView.hide();
     }
 
     @Override

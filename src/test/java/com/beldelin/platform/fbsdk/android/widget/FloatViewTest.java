@@ -153,7 +153,11 @@ public class FloatViewTest extends GameTest {
 		assertEquals(R.drawable.beldelin_fb_float_message_center_new, backgroundOf(messageCenter.getChildAt(0)));
 		assertEquals(R.drawable.beldelin_fb_float_new_message, backgroundOf(floatView.findViewById(R.id.beldelin_fb_float_present_button)));
 
-		FloatView.hide();
+		PlatformManager.hideToolBar();
+		idle();
 		assertTrue(windowViews().isEmpty());
+		PlatformManager.showToolBar("1", "2");
+		idle();
+		assertEquals(1, windowViews().size());
 	}
 }
