@@ -41,10 +41,11 @@ public class BluetoothUtilsTest extends GameTest {
 	}
 
 	@After
-	public void endLink() {
+	public void endLink() throws InterruptedException {
 		BluetoothUtils.mBtAdapter = adapter;
 		BluetoothUtils.disConnect();
 		BluetoothUtils.stopService();
+		awaitServerThreadEnd();
 	}
 
 	private static BluetoothDevice device(String address, String name) {
@@ -55,6 +56,14 @@ public class BluetoothUtilsTest extends GameTest {
 
 	private static boolean serverThreadRunning() {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof ServerThread);
+	}
+
+	/** Waits up to five seconds for the server thread to end, so it can't open a socket in the next test. */
+	private static void awaitServerThreadEnd() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (serverThreadRunning() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
 	}
 
 	/** Starts the service and links the peer to it, as the other player's device would. */
@@ -97,10 +106,7 @@ public class BluetoothUtilsTest extends GameTest {
 		BluetoothUtils.startService("", "7|3|20");
 		assertTrue(serverThreadRunning());
 		BluetoothUtils.stopService();
-		long end = System.currentTimeMillis() + 5000;
-		while (serverThreadRunning() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-		}
+		awaitServerThreadEnd();
 		assertFalse(serverThreadRunning());
 		assertTrue(BluetoothUtils.isFighting);
 	}
