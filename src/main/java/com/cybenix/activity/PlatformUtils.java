@@ -105,7 +105,12 @@ public class PlatformUtils {
 	/**
 	 * Stop flag for the getLog loop. startLog clears it and endLog sets it.
 	 */
-	public static boolean isOver;
+	public static volatile boolean isOver;
+	
+	/**
+	 * The running "logcat -v time". It streams until stopped, so endLog destroys it.
+	 */
+	private static volatile Process logProcess;
 	
 	public static void init(Handler handler) {
 		mHandler = handler;
@@ -483,6 +488,7 @@ public class PlatformUtils {
 			FileReader fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
 			BufferedReader reader = new BufferedReader(fr);
 			String maxFreq = reader.readLine();
+			reader.close();
 			return maxFreq.trim();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -500,10 +506,13 @@ public class PlatformUtils {
 		try {
 	        FileReader fr = new FileReader("/proc/meminfo");
 	        BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-	        // reads through to the end of the file
-	        while((memoryNow = localBufferedReader.readLine()) != null)
+	        // reads through to the end of the file, one line each
+	        String line;
+	        while((line = localBufferedReader.readLine()) != null)
 	        {
+	        	memoryNow += line + "\n";
 	        } 
+	        localBufferedReader.close();
 	    } catch (IOException e) {
 	    	
 	    }
@@ -604,8 +613,10 @@ public class PlatformUtils {
 	}
 	
 	public static void endLog(){
-		// Set the stop flag first so getLog leaves its loop after the current pass.
+		// Set the stop flag first and stop logcat, so getLog leaves its loop.
 		isOver = true;
+		if(logProcess != null)
+			logProcess.destroy();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date(System.currentTimeMillis());
 		// The name is "log_" plus 14 digits, year through seconds, so each call gets its own file
@@ -631,9 +642,9 @@ public class PlatformUtils {
 	public static void sendTomb(){
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date(System.currentTimeMillis());
-		// The archive lives under the app's private data directory, named "tomb_" plus a 14-digit
-		// timestamp.
-		String tombPath = "/data/data/" + Views.getContext().getPackageName() + "/app_tomb/tomb_" + simpleDateFormat.format(date) + ".zip";
+		// The archive lives under the app's private data directory, beside app_tomb and not in it,
+		// named "tomb_" plus a 14-digit timestamp.
+		String tombPath = "/data/data/" + Views.getContext().getPackageName() + "/tomb_" + simpleDateFormat.format(date) + ".zip";
 		String tombRootPath = "/data/data/" + Views.getContext().getPackageName() + "/";
 		try {
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tombPath));
@@ -669,6 +680,7 @@ public class PlatformUtils {
 	            cmdList.add("-v");  
 	            cmdList.add("time");  
 	            Process proc = Runtime.getRuntime().exec(cmdList.toArray(new String[cmdList.size()]));
+	            logProcess = proc;
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));  
 	            String line = null;  
 
@@ -713,9 +725,13 @@ public class PlatformUtils {
             while((len = inStream.read(buffer)) != -1) {
                 out.write(buffer, 0, len);     
             }     
+            inStream.close();
             out.closeEntry();     
         } else {
             String fileList[] = file.list();     
+            // Neither a file nor a directory: there is nothing to add.
+            if (fileList == null)
+                throw new FileNotFoundException(file.getPath());
             // An empty directory gets its own entry ending in the separator, so it still appears
             // in the archive.
             if (fileList.length <= 0) {     

@@ -134,6 +134,10 @@ public class BluetoothUtils {
 	private static Handler mHandler;
 
 	public static void scan(String s, String s1) {
+		if(mBtAdapter == null) {
+			return;
+		}
+
 		Message msg = new Message();
 		msg.what = 51;
 		mHandler.sendMessage(msg);

@@ -40,10 +40,12 @@ class PingTask extends AsyncTask<String, String, String> {
 				// -t sets the packet TTL. With ttl 3 this runs "ping -c 1 -t 3 " followed by the
 				// resolved address, so the third hop answers.
 				String command = String.format(format, ttl);
+		        long start = System.nanoTime();
 		        Process p = Runtime.getRuntime().exec(command + ip);
 		        int status = p.waitFor();
-				// Any nonzero exit ends the whole trace after stderr is reported.
-				if(status != 0) {
+				// Exit 1 is a missing reply or a router's "time to live exceeded", read below. An
+				// exit above 1 is an error: it ends the whole trace after stderr is reported.
+				if(status > 1) {
 					BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 		            String s = "";
 		            String result = "";
@@ -54,13 +56,13 @@ class PingTask extends AsyncTask<String, String, String> {
 					break;
 				}
 				
-				long start = System.nanoTime();
 		        BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));		        
 		        String s = "";
 		        String result = "";
 		        while ((s = stdInput.readLine()) != null) {
 		            result += s + '\n';
 		        }
+		        p.destroy();
 		        if(isCancelled()) break;
 		        if(!result.contains(YdNetAssistant.SMALL_FROM_PING)&&!result.contains(YdNetAssistant.FROM_PING)){
 		    		publishProgress(String.format("******", ttl));
@@ -115,9 +117,11 @@ class PingTask extends AsyncTask<String, String, String> {
 			int i = 1;
 			for(i = 1; i <= count; ){
 		        if(isCancelled()) break;
+		        long start = System.nanoTime();
 		        Process p = Runtime.getRuntime().exec(command + ip);
 		        int status = p.waitFor();
-				if(status != 0) {
+				// Exit 1 is a missing reply, reported below as a timeout; above 1 is an error.
+				if(status > 1) {
 					BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 		            String s = "";
 		            String result = "";
@@ -128,13 +132,13 @@ class PingTask extends AsyncTask<String, String, String> {
 					break;
 				}
 				
-				long start = System.nanoTime();
 		        BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));		        
 		        String s = "";
 		        String result = "";
 		        while ((s = stdInput.readLine()) != null) {
 		            result += s + '\n';
 		        }
+		        p.destroy();
 		        if(isCancelled()) break;
 		        if(!result.contains(YdNetAssistant.SMALL_FROM_PING)&&!result.contains(YdNetAssistant.FROM_PING)){
 		    		publishProgress(String.format("通讯序号= %d 请求超时", i));

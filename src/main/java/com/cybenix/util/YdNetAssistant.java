@@ -61,20 +61,22 @@ public class YdNetAssistant{
 			int ttl = 1;
 			for(ttl = 1; ttl <= 32; ){
 				String command = String.format(format, ttl);
+		        long start = System.nanoTime();
 		        Process p = Runtime.getRuntime().exec(command + ip);
 		        int status = p.waitFor();
-				if(status != 0) {
+				// Exit 1 is a missing reply or a router's "time to live exceeded", read below.
+				if(status > 1) {
 					pushMsg("操作系统不支持网络测试:"+p.exitValue());
 					return;
 				}
 				
-				long start = System.nanoTime();
 		        BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));		        
 		        String s = "";
 		        String result = "";
 		        while ((s = stdInput.readLine()) != null) {
 		            result += s + '\n';
 		        }
+		        p.destroy();
 		        if(!result.contains(SMALL_FROM_PING)&&!result.contains(FROM_PING)){
 		    		pushMsg(String.format("******", ttl));
 		        } else {
@@ -121,7 +123,8 @@ public class YdNetAssistant{
 		        long start = System.nanoTime();
 		        Process p = Runtime.getRuntime().exec(command + ip);
 		        int status = p.waitFor();
-				if(status != 0) {
+				// Exit 1 is a missing reply, reported below as a timeout.
+				if(status > 1) {
 					pushMsg("操作系统不支持网络测试:"+p.exitValue());
 					// Returning skips the trace. The catch paths still fall through to
 					// trace(params).
@@ -134,6 +137,7 @@ public class YdNetAssistant{
 		        while ((s = stdInput.readLine()) != null) {
 		            result += s + '\n';
 		        }
+		        p.destroy();
 		        if(!result.contains(SMALL_FROM_PING)&&!result.contains(FROM_PING)){
 		    		pushMsg(String.format("通讯序号= %d 请求超时", i));
 		        } else {

@@ -20,6 +20,9 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 public class PlatformUtilsDirectTest extends GameTest {
@@ -34,6 +37,7 @@ public class PlatformUtilsDirectTest extends GameTest {
 		assertEquals(activity.getFilesDir().getAbsolutePath(), PlatformUtils.getDataPath());
 		assertNotNull(PlatformUtils.getTelecomOper());
 		assertTrue(PlatformUtils.getRomSpace() >= 0);
+		assertTrue(PlatformUtils.getMemory().startsWith("MemTotal:"));
 	}
 
 	@Test
@@ -65,6 +69,42 @@ public class PlatformUtilsDirectTest extends GameTest {
 		String zip = upload.substring("uploadLog(".length(), upload.length() - 1);
 		try (ZipFile file = new ZipFile(zip)) {
 			assertNotNull(file.getEntry("log.txt"));
+		}
+		// logcat ends with the log, so the file grows no more
+		File log = new File(PlatformUtils.getSDCardPath(), "log.txt");
+		Thread.sleep(300);
+		long length = log.length();
+		Thread.sleep(300);
+		assertEquals(length, log.length());
+	}
+
+	@Test
+	public void endLogWithoutALogUploadsNothing() {
+		new File(PlatformUtils.getSDCardPath(), "log.txt").delete();
+		PlatformUtils.endLog();
+		idle();
+		assertTrue(Cocos2dxActivity.heard.isEmpty());
+	}
+
+	@Test
+	public void sendTombZipsTheTombstonesButNotItsOwnArchive() throws Exception {
+		File tomb = new File("/data/data/" + activity.getPackageName() + "/app_tomb");
+		tomb.mkdirs();
+		Files.write(new File(tomb, "tombstone_00").toPath(), "crash".getBytes());
+		try {
+			PlatformUtils.sendTomb();
+			idle();
+			String upload = Cocos2dxActivity.heard.get(0);
+			try (ZipFile file = new ZipFile(upload.substring("uploadLog(".length(), upload.length() - 1))) {
+				assertEquals(1, file.size());
+				assertTrue(file.entries().nextElement().getName().endsWith("tombstone_00"));
+			}
+		} finally {
+			try (Stream<Path> files = Files.walk(tomb.getParentFile().toPath())) {
+				files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
+			new File("/data/data").delete();
+			new File("/data").delete();
 		}
 	}
 

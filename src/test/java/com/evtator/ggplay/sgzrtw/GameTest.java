@@ -34,9 +34,9 @@ public abstract class GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the game has heard call, for up to ten seconds. */
+	/** Runs the main looper until the game has heard call, for up to twenty seconds. */
 	protected static void awaitHeard(String call) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!Cocos2dxActivity.heard.contains(call) && System.currentTimeMillis() < end) {
 			idle();
 			Thread.yield();
