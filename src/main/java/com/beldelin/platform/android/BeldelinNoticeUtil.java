@@ -96,7 +96,7 @@ public class BeldelinNoticeUtil {
 
 	}
 
-	public static void showNotification(Context context, String content,
+	public static synchronized void showNotification(Context context, String content,
 			Intent intent, String title) {
 		if (TextUtils.isEmpty(content)) {
 			return;
@@ -104,10 +104,9 @@ public class BeldelinNoticeUtil {
 		if (context == null) {
 			return;
 		}
-		// Request code 0 with FLAG_UPDATE_CURRENT: an intent equal to an earlier one except for
-		// its extras reuses that PendingIntent and replaces its extras. Older notifications then
-		// open with the newest extras.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		// The request code is the notification's id, so each notification keeps its own
+		// PendingIntent and extras, even for intents that differ only in their extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager manager = ((NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -129,7 +128,7 @@ public class BeldelinNoticeUtil {
 
 	}
 
-	public static void showNewNotification(Context context, String content,
+	public static synchronized void showNewNotification(Context context, String content,
 			Intent intent, String title) {
 		if (TextUtils.isEmpty(content)) {
 			return;
@@ -137,7 +136,7 @@ public class BeldelinNoticeUtil {
 		if (context == null) {
 			return;
 		}
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		int notifyIcon = BeldelinUtil.getApplicationIcon(context);
 		// A notifyIcon parameter that is not an integer is logged, and the application icon stays
@@ -218,10 +217,18 @@ public class BeldelinNoticeUtil {
 
 		Notification notification;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			notification = new Notification.Builder(context)
+			Notification.Builder builder = new Notification.Builder(context)
 					.setContentText(content).setContentTitle(title)
-					.setContentIntent(pendingIntent).setSmallIcon(notifyIcon)
-					.getNotification();
+					.setContentIntent(pendingIntent).setSmallIcon(notifyIcon);
+			// From Android 8.0 a notification without a channel is dropped: it takes the push
+			// channel of showNewNotification.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				String channelId = "klpush." + context.getPackageName();
+				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+						.createNotificationChannel(new NotificationChannel(channelId, "beldelin push", NotificationManager.IMPORTANCE_DEFAULT));
+				builder.setChannelId(channelId);
+			}
+			notification = builder.getNotification();
 		} else {
 			notification = new Notification();
 			// setLatestEventInfo is called by reflection. If that fails, the notification carries

@@ -131,7 +131,8 @@ public class TwitterSdk {
         }
     }
     public void logout(Context context){
-        if(Beldelin.hasTwitterSdk()) {
+        // Without initialization there is no auth client, and no authorization to cancel.
+        if(Beldelin.hasTwitterSdk() && initialized) {
             getAuthClient().cancelAuthorize();
         }
     }
@@ -156,10 +157,11 @@ public class TwitterSdk {
     }
 
     /**
-     * Only results carrying the auth client's request code are passed on.
+     * Only results carrying the auth client's request code are passed on, and only once Twitter
+     * core is initialized: before that there is no auth client.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == getAuthClient().getRequestCode()) {
+        if (initialized && requestCode == getAuthClient().getRequestCode()) {
             getAuthClient().onActivityResult(requestCode, resultCode, data);
         }
     }

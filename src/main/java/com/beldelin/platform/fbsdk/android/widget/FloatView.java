@@ -3,6 +3,7 @@ package com.beldelin.platform.fbsdk.android.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.Gravity;
@@ -269,9 +270,10 @@ public class FloatView {
 		menuItemViewGroup.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The menu closes before the click is dispatched. With no listener set, a click
-				// only closes the menu.
+				// The menu closes, and the window shrinks, before the click is dispatched. With no
+				// listener set, a click only closes the menu.
 				closeFloatMenu();
+				updateFloatViewWith(getCloseFloatViewWith());
 				if (onFlaotMenuItemClickListener != null) {
 					FloatMenuItemEnum floatMenuItemEnum = (FloatMenuItemEnum)v.getTag();
 					switch (floatMenuItemEnum) {
@@ -350,7 +352,7 @@ public class FloatView {
 	}
 	
 	private static float getShowFloatViewWith() {
-		float floatButtonSize = GlobalDataCacheForMemory.getInstance.getApplication().getResources().getDimension(R.dimen.beldelin_float_button_size)/2;
+		float floatButtonSize = getCloseFloatViewWith();
 		
 		int shownButtonNumber = 0;
 		for (FloatMenuItemEnum floatMenuItemEnum : FloatMenuItemEnum.values()) {
@@ -364,8 +366,12 @@ public class FloatView {
 		return shownButtonNumber*floatButtonSize+50;
 	}
 	
+	/**
+	 * Half the button size in dp, as callers pass it through dipToPx. getDimension gives pixels.
+	 */
 	private static float getCloseFloatViewWith() {
-		return GlobalDataCacheForMemory.getInstance.getApplication().getResources().getDimension(R.dimen.beldelin_float_button_size)/2;
+		Resources resources = GlobalDataCacheForMemory.getInstance.getApplication().getResources();
+		return resources.getDimension(R.dimen.beldelin_float_button_size)/resources.getDisplayMetrics().density/2;
 	}
 	
 	public enum FLOAT_BUTTON_STATE{

@@ -28,6 +28,9 @@ public class BeldelinFbFBActivity extends Activity {
 					if (onCallback != null) {
 						onCallback.callback(BeldelinFbFBActivity.this);
 					}
+				} else {
+					// Cancelled or failed: nothing is handed on, so this screen closes itself.
+					finish();
 				}
 			}
 		});

@@ -52,7 +52,8 @@ public class DomainBeanRequestPublicParameterForFacebookCenter implements IDomai
 		PublicParametMap.put("deviceType", getParam("Android"));
 		PublicParametMap.put("deviceModel", getParam(Build.MODEL));
 		PublicParametMap.put("language", language);
-		String userToken = AccessToken.getCurrentAccessToken().getToken();
+		AccessToken accessToken = AccessToken.getCurrentAccessToken();
+		String userToken = accessToken == null ? "" : accessToken.getToken();
 		PublicParametMap.put("usertoken", userToken);
 		return PublicParametMap;
 	}

@@ -20,12 +20,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
+@Config(qualifiers = "xhdpi")
 public class FloatViewTest extends GameTest {
 
 	private View floatView;
@@ -71,8 +73,9 @@ public class FloatViewTest extends GameTest {
 		return ((WindowManager.LayoutParams) floatView.getLayoutParams()).width;
 	}
 
+	/** Half the button size, in dp. */
 	private int halfButton() {
-		return (int) activity.getResources().getDimension(R.dimen.beldelin_float_button_size) / 2;
+		return (int) (activity.getResources().getDimension(R.dimen.beldelin_float_button_size) / density) / 2;
 	}
 
 	private int backgroundOf(View view) {
@@ -85,6 +88,7 @@ public class FloatViewTest extends GameTest {
 		tap();
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		assertEquals((int) ((7 * halfButton() + 50) * density + 0.5f), windowWidth());
+		assertEquals((int) (halfButton() * density + 0.5f), menu.getChildAt(0).getLayoutParams().width);
 		assertEquals(View.VISIBLE, menu.getChildAt(FloatMenuItemEnum.SpreadPage.ordinal()).getVisibility());
 		assertEquals(View.GONE, menu.getChildAt(FloatMenuItemEnum.FansPage.ordinal()).getVisibility());
 		tap();
@@ -115,6 +119,7 @@ public class FloatViewTest extends GameTest {
 		tap();
 		menu.getChildAt(FloatMenuItemEnum.Share.ordinal()).performClick();
 		assertEquals(View.GONE, menu.getVisibility());
+		assertEquals((int) (halfButton() * density + 0.5f), windowWidth());
 
 		final View[] clicked = new View[1];
 		FloatView.setOnFlaotMenuItemClickListener(new FloatView.OnFlaotMenuItemClickListener() {

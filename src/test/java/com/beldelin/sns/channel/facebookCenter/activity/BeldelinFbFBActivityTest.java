@@ -1,10 +1,13 @@
 package com.beldelin.sns.channel.facebookCenter.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.beldelin.platform.android.facebook.BeldelinFbSdk;
 import com.facebook.AccessToken;
 
 import org.junit.Test;
@@ -27,5 +30,24 @@ public class BeldelinFbFBActivityTest {
 		BeldelinFbFBActivity activity = Robolectric.buildActivity(BeldelinFbFBActivity.class).setup().get();
 		assertSame(activity, called[0]);
 		assertNotNull(AccessToken.getCurrentAccessToken());
+	}
+
+	@Test
+	public void cancelledLoginClosesTheScreenWithoutCallback() {
+		final Activity[] called = new Activity[1];
+		BeldelinFbFBActivity.onCallback = new BeldelinFbFBActivity.onCallbackListener() {
+			@Override
+			public void callback(Activity activity) {
+				called[0] = activity;
+			}
+		};
+		AccessToken.setCurrentAccessToken(null);
+		BeldelinFbSdk.setCancelled(true);
+		try {
+			assertTrue(Robolectric.buildActivity(BeldelinFbFBActivity.class).setup().get().isFinishing());
+			assertNull(called[0]);
+		} finally {
+			BeldelinFbSdk.setCancelled(false);
+		}
 	}
 }
