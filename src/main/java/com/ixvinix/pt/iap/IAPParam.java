@@ -56,12 +56,13 @@ public class IAPParam {
   public String[] connectAA(String[] paramArrayOfString, String paramString)
   {
     String[] arrayOfString = new String[paramArrayOfString.length];
+    DefaultHttpClient localDefaultHttpClient = null;
     try
     {
       BasicHttpParams localBasicHttpParams = new BasicHttpParams();
       HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 10000);
       HttpConnectionParams.setSoTimeout(localBasicHttpParams, 10000);
-      DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient(localBasicHttpParams);
+      localDefaultHttpClient = new DefaultHttpClient(localBasicHttpParams);
       HttpGet localHttpGet = new HttpGet(paramString);
       HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpGet);
       String statusStr = localHttpResponse.getStatusLine().toString();
@@ -126,10 +127,16 @@ public class IAPParam {
     {
       arrayOfString[0] = "5";
     }
+    finally
+    {
+      // closes the connection, whether or not the answer was read
+      if (localDefaultHttpClient != null)
+        localDefaultHttpClient.getConnectionManager().shutdown();
+    }
     return arrayOfString;
   }
 
-  private String convertStreamToString(InputStream paramInputStream)
+  private String convertStreamToString(InputStream paramInputStream) throws IOException
   {
     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(paramInputStream));
     StringBuilder stringbuilder = new StringBuilder();
@@ -144,6 +151,8 @@ public class IAPParam {
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
+      // a body cut short is no answer: connectAA reports it as an I/O error
+      throw localIOException;
     }
     catch (Exception localException)
     {
