@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.beldelin.platform.android.facebook.BeldelinFbSdk;
 import com.facebook.AccessToken;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,15 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BeldelinFbFBActivityTest {
 
-	@Test
-	public void loginHandsTheActivityToTheCallback() {
-		final Activity[] called = new Activity[1];
+	private final Activity[] called = new Activity[1];
+
+	@Before
+	public void listen() {
 		BeldelinFbFBActivity.onCallback = new BeldelinFbFBActivity.onCallbackListener() {
 			@Override
 			public void callback(Activity activity) {
 				called[0] = activity;
 			}
 		};
+	}
+
+	@Test
+	public void loginHandsTheActivityToTheCallback() {
 		BeldelinFbFBActivity activity = Robolectric.buildActivity(BeldelinFbFBActivity.class).setup().get();
 		assertSame(activity, called[0]);
 		assertNotNull(AccessToken.getCurrentAccessToken());
@@ -34,13 +40,6 @@ public class BeldelinFbFBActivityTest {
 
 	@Test
 	public void cancelledLoginClosesTheScreenWithoutCallback() {
-		final Activity[] called = new Activity[1];
-		BeldelinFbFBActivity.onCallback = new BeldelinFbFBActivity.onCallbackListener() {
-			@Override
-			public void callback(Activity activity) {
-				called[0] = activity;
-			}
-		};
 		AccessToken.setCurrentAccessToken(null);
 		BeldelinFbSdk.setCancelled(true);
 		try {
