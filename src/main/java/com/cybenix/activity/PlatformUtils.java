@@ -141,31 +141,27 @@ public class PlatformUtils {
 	/**
 	 * payNo is sent under the key "saveValue", the name the handler reads.
 	 */
-	public static void onUnipay(String OrderNO, String zoneId, int payNo) {
+	public static void onUnipay(String orderNo, String zoneId, int payNo) {
 		Message msg = new Message();
 		msg.what = UNIPAY;
 		Bundle bundle = new Bundle();
-		bundle.putString("orderNO", OrderNO);
+		bundle.putString("orderNO", orderNo);
 		bundle.putString("zoneId", zoneId);
 		bundle.putInt("saveValue", payNo);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
 	
-	/**
-	 * The parameters go out under different key names (openid becomes "userId", partyid becomes
-	 * "sessionId", and so on). The handler reads these keys, so keep them in step.
-	 */
-	public static void onOpenService(String openid,String customkey,String partyid,String value,String earea,String distinct) {
+	public static void onOpenService(String userId,String userKey,String sessionId,String sessionType,String pf,String pfKey) {
 		Message msg = new Message();
 		msg.what = OPENSERVICE;
 		Bundle bundle = new Bundle();
-		bundle.putString("userId", openid);
-		bundle.putString("userKey", customkey);
-		bundle.putString("sessionId", partyid);
-		bundle.putString("sessionType", value);
-		bundle.putString("pf", earea);
-		bundle.putString("pfKey", distinct);
+		bundle.putString("userId", userId);
+		bundle.putString("userKey", userKey);
+		bundle.putString("sessionId", sessionId);
+		bundle.putString("sessionType", sessionType);
+		bundle.putString("pf", pf);
+		bundle.putString("pfKey", pfKey);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
@@ -174,12 +170,12 @@ public class PlatformUtils {
 	 * The url goes under "txt" and fileName under "url". The handler reads them by these keys, not
 	 * by parameter name.
 	 */
-	public static void update(String url, boolean overwrite, String fileName) {
+	public static void update(String url, boolean force, String fileName) {
 		Message msg = new Message();
 		msg.what = UPDATE;
 		Bundle bundle = new Bundle();
 		bundle.putString("txt", url);
-		bundle.putBoolean("force", overwrite);
+		bundle.putBoolean("force", force);
 		bundle.putString("url", fileName);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
@@ -359,13 +355,13 @@ public class PlatformUtils {
 		mHandler.sendMessage(msg);
 	}
 	
-	public static void fbShow(String url, String str)
+	public static void fbShow(String serviceId, String roleId)
 	{
 		Message msg = new Message();
 		msg.what = FBSHOW;
 		Bundle bundle = new Bundle();
-		bundle.putString("serviceId", url);
-		bundle.putString("roleId", str);
+		bundle.putString("serviceId", serviceId);
+		bundle.putString("roleId", roleId);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
@@ -462,9 +458,7 @@ public class PlatformUtils {
 	 */
 	public static int isPlatformInstalledQQ() 
 	{
-		int fg = 0;
-		
-		return fg;
+		return 0;
 	}
 	
 	/**
@@ -472,9 +466,7 @@ public class PlatformUtils {
 	 */
 	public static int isPlatformInstalledWX() 
 	{
-		int fg = 0;
-		
-		return fg;
+		return 0;
 	}
 	
 	/**

@@ -157,12 +157,12 @@ public abstract class PlatformBase {
     /**
      * 打开更新界面
      */
-    public abstract void updata(String url, boolean b, String version);
+    public abstract void updata(String url, boolean force, String version);
 
     /**
      * 显示工具条
      */
-    public abstract void showToolBar(String paySerial, String mRoleId);
+    public abstract void showToolBar(String serviceId, String roleId);
 
     /**
      * 隐藏工具条

@@ -101,10 +101,7 @@ public class PlatformManager {
      * logout, this runs synchronously on the caller's thread.
      */
     public static void updata(String url, int type, String version) {
-        boolean is = false;
-        if (type == 1)
-            is = true;
-        platformBase.updata(url, is, version);
+        platformBase.updata(url, type == 1, version);
     }
 
     public static void showToolBar(String serviceId, String roleId) {

@@ -124,13 +124,13 @@ public class PlatformNative extends PlatformBase {
 
 
     @Override
-    public void updata(String version, boolean download, String secords) {
-        PlatformUtils.update(version,download,secords);
+    public void updata(String url, boolean force, String version) {
+        PlatformUtils.update(url,force,version);
     }
 
     @Override
-    public void showToolBar(String type, String location) {
-        PlatformUtils.fbShow(type, location);
+    public void showToolBar(String serviceId, String roleId) {
+        PlatformUtils.fbShow(serviceId, roleId);
     }
 
     @Override
@@ -198,17 +198,14 @@ public class PlatformNative extends PlatformBase {
         byte[] md5Bytes = digest.digest(byteArray);
 
         StringBuffer hexValue = new StringBuffer();
-        String MD5 = "";
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             // Pads each byte to two digits, so 0x0a gives "0a", not "a".
             if (val < 16)
                 hexValue.append("0");
             hexValue.append(Integer.toHexString(val));
         }
-        MD5 = hexValue.toString();
-
-        return MD5;
+        return hexValue.toString();
     }
 
     @Override
