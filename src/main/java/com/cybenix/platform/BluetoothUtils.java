@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.cybenix.activity.PlatformUtils;
 import com.cybenix.platform.bluetooth.ClientThread;
 import com.cybenix.platform.bluetooth.ReadThread;
 import com.cybenix.platform.bluetooth.ServerThread;
@@ -49,16 +50,16 @@ public class BluetoothUtils {
 	public static native void onReceiveDataCallback(byte[] socketData);
 
 	/**
-	 * Takes messages from the server and client threads. Code 1 carries received bytes; 53 and 55
-	 * carry a peer address on connect and on disconnect. Any other code must carry a String, which
-	 * is only logged.
+	 * Takes messages from the server and client threads. Code 1 carries received bytes;
+	 * PEER_CONNECTED and PEER_DISCONNECTED carry a peer address. Any other code must carry a
+	 * String, which is only logged.
 	 */
 	private static Handler LinkDetectedHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				onReceiveData((byte[])msg.obj);
-			} else if (msg.what == 53) {
+			} else if (msg.what == PlatformUtils.PEER_CONNECTED) {
 				final String address = (String)msg.obj;
 				((Cocos2dxActivity)Views.getContext()).runOnGLThread(new Runnable() {
 					@Override
@@ -66,7 +67,7 @@ public class BluetoothUtils {
 						BluetoothUtils.onPeerConnected(address);
 					}
 				});
-			} else if (msg.what == 55) {
+			} else if (msg.what == PlatformUtils.PEER_DISCONNECTED) {
 				final String address = (String)msg.obj;
 				((Cocos2dxActivity)Views.getContext()).runOnGLThread(new Runnable() {
 					@Override
@@ -85,7 +86,7 @@ public class BluetoothUtils {
 			String action = intent.getAction();
 			if(BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				if(device.getBondState() != 12) {
+				if(device.getBondState() != BluetoothDevice.BOND_BONDED) {
 					try {
 						// device name format: id|roleId|level
 						String[] parts = device.getName().split("\\|");
@@ -112,7 +113,7 @@ public class BluetoothUtils {
 				// Discovery is restarted each time it finishes, so scanning continues while this
 				// receiver is registered and an adapter exists.
 				mBtAdapter.startDiscovery();
-			} else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
+			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 				System.out.println("蓝牙连接已断开");
 			}
 		}
@@ -139,7 +140,7 @@ public class BluetoothUtils {
 		}
 
 		Message msg = new Message();
-		msg.what = 51;
+		msg.what = PlatformUtils.SCAN_BLUETOOTH;
 		mHandler.sendMessage(msg);
 		// Bonded devices are reported at once, using the same name parsing as the receiver.
 		Set<BluetoothDevice> bondedDevices = mBtAdapter.getBondedDevices();
@@ -175,22 +176,21 @@ public class BluetoothUtils {
 		isFighting = false;
 		if(mBtAdapter == null) {
 			Message noAdapterMsg = new Message();
-			noAdapterMsg.what = 56;
+			noAdapterMsg.what = PlatformUtils.BLUE_UNKNOW;
 			mHandler.sendMessage(noAdapterMsg);
 		} else {
 			mBtAdapter.setName(name);
 			if(!mBtAdapter.isEnabled()) {
 				Message enableMsg = new Message();
-				enableMsg.what = 50;
+				enableMsg.what = PlatformUtils.ENABLE_BLUETOOTH;
 				mHandler.sendMessage(enableMsg);
 			} else {
 				mBtAdapter.startDiscovery();
 			}
 
-			// 23 = SCAN_MODE_CONNECTABLE_DISCOVERABLE
-			if(mBtAdapter.getScanMode() != 23) {
+			if(mBtAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
 				Message discoverableMsg = new Message();
-				discoverableMsg.what = 52;
+				discoverableMsg.what = PlatformUtils.CHANGE_DISCOVERY;
 				mHandler.sendMessage(discoverableMsg);
 			}
 
@@ -214,7 +214,7 @@ public class BluetoothUtils {
 		}
 
 		Message msg = new Message();
-		msg.what = 54;
+		msg.what = PlatformUtils.STOP_SCAN_BLUETOOTH;
 		mHandler.sendMessage(msg);
 		mBtAdapter.cancelDiscovery();
 	}
@@ -283,10 +283,7 @@ public class BluetoothUtils {
 	public enum ServerOrCilent {
 		NONE,
 		SERVICE,
-		CILENT;
-
-		private ServerOrCilent() {
-		}
+		CILENT
 	}
 
 }

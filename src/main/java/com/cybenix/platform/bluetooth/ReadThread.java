@@ -3,6 +3,7 @@ package com.cybenix.platform.bluetooth;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 
+import com.cybenix.activity.PlatformUtils;
 import com.cybenix.platform.BluetoothUtils;
 
 import java.io.IOException;
@@ -11,7 +12,7 @@ import java.util.Arrays;
 
 /**
  * Reads BluetoothUtils.socket and posts code 1 with each run of bytes read. A link that breaks
- * posts 55 with the peer's address; one ended by interrupt() posts nothing.
+ * posts PEER_DISCONNECTED with the peer's address; one ended by interrupt() posts nothing.
  */
 public class ReadThread extends Thread {
 
@@ -24,12 +25,12 @@ public class ReadThread extends Thread {
 	}
 
 	/**
-	 * Keeps a new link to the peer at address as BluetoothUtils.socket, posts 53 and starts
-	 * reading it.
+	 * Keeps a new link to the peer at address as BluetoothUtils.socket, posts PEER_CONNECTED and
+	 * starts reading it.
 	 */
 	static void linked(BluetoothSocket link, String address, Handler handler) {
 		BluetoothUtils.socket = link;
-		handler.obtainMessage(53, address).sendToTarget();
+		handler.obtainMessage(PlatformUtils.PEER_CONNECTED, address).sendToTarget();
 		BluetoothUtils.readThread = new ReadThread(handler, address);
 		BluetoothUtils.readThread.start();
 	}
@@ -47,7 +48,7 @@ public class ReadThread extends Thread {
 			e.printStackTrace();
 		}
 		if (!isInterrupted()) {
-			handler.obtainMessage(55, address).sendToTarget();
+			handler.obtainMessage(PlatformUtils.PEER_DISCONNECTED, address).sendToTarget();
 		}
 	}
 }

@@ -10,7 +10,7 @@ import java.util.UUID;
 
 /**
  * Waits for the other player's RFCOMM link. The accepted socket goes to BluetoothUtils.socket,
- * 53 is posted with the peer's address, and a ReadThread reads the link.
+ * PEER_CONNECTED is posted with the peer's address, and a ReadThread reads the link.
  */
 public class ServerThread extends Thread {
 
