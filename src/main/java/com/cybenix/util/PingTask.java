@@ -18,7 +18,7 @@ class PingTask extends AsyncTask<String, String, String> {
 	 * Upper bound on hops probed. The loop can also stop earlier: on reaching the target, on
 	 * cancellation or on a failed ping.
 	 */
-	private final int MAX_TTL = 32;
+	static final int MAX_TTL = 32;
 	
 	/**
 	 * Network traceroute test
@@ -65,7 +65,7 @@ class PingTask extends AsyncTask<String, String, String> {
 		        p.destroy();
 		        if(isCancelled()) break;
 		        if(!result.contains(YdNetAssistant.SMALL_FROM_PING)&&!result.contains(YdNetAssistant.FROM_PING)){
-		    		publishProgress(String.format("******", ttl));
+		    		publishProgress("******");
 		        } else {
 		        	// Extract information from the response
 		        	String fromip = YdNetAssistant.parseIpFromPing(result);

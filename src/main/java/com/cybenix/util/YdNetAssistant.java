@@ -59,7 +59,7 @@ public class YdNetAssistant{
 			// Send ping request
 			pushMsg("开始网络路由测试");
 			int ttl = 1;
-			for(ttl = 1; ttl <= 32; ){
+			for(ttl = 1; ttl <= PingTask.MAX_TTL; ){
 				String command = String.format(format, ttl);
 		        long start = System.nanoTime();
 		        Process p = Runtime.getRuntime().exec(command + ip);
@@ -78,7 +78,7 @@ public class YdNetAssistant{
 		        }
 		        p.destroy();
 		        if(!result.contains(SMALL_FROM_PING)&&!result.contains(FROM_PING)){
-		    		pushMsg(String.format("******", ttl));
+		    		pushMsg("******");
 		        } else {
 		        	// Extract information from the response
 		        	String fromip = parseIpFromPing(result);
