@@ -22,123 +22,123 @@ import org.json.JSONObject;
 public class IAPParam {
   private String[] saveData;
   
-  public String[] getAndroidPara(String paramString, String[] paramArrayOfString)
+  public String[] getAndroidPara(String url, String[] keys)
   {
-    Hashtable localHashtable = new Hashtable();
-    this.saveData = new String[paramArrayOfString.length];
-    String str1 = paramString.substring(1 + paramString.indexOf("?"), paramString.length());
-    String str2;
-    String str3;
-    while (str1.indexOf("=") != -1)
+    Hashtable<String, String> params = new Hashtable<String, String>();
+    this.saveData = new String[keys.length];
+    String query = url.substring(1 + url.indexOf("?"), url.length());
+    String key;
+    String value;
+    while (query.indexOf("=") != -1)
     {
-      str2 = str1.substring(0, str1.indexOf("="));
-      str3 = str1.substring(1 + str1.indexOf("="), str1.length());
-      if (str3.indexOf("&") != -1)
+      key = query.substring(0, query.indexOf("="));
+      value = query.substring(1 + query.indexOf("="), query.length());
+      if (value.indexOf("&") != -1)
       {
-        String str5 = str3.substring(0, str3.indexOf("&"));
-        str1 = str3.substring(1 + str3.indexOf("&"), str3.length());
-        str3 = str5;
+        String first = value.substring(0, value.indexOf("&"));
+        query = value.substring(1 + value.indexOf("&"), value.length());
+        value = first;
       }
       else
       {
-        str1 = str3;
+        query = value;
       }
-      localHashtable.put(str2, str3);
+      params.put(key, value);
     }
     for (int i = 0; i < this.saveData.length; i++){
-      if (localHashtable.containsKey(paramArrayOfString[i])){
-        this.saveData[i] = ("" + (String)localHashtable.get(paramArrayOfString[i]));
+      if (params.containsKey(keys[i])){
+        this.saveData[i] = params.get(keys[i]);
       }
     }
     return this.saveData;
   }
   
-  public String[] connectAA(String[] paramArrayOfString, String paramString)
+  public String[] connectAA(String[] keys, String url)
   {
-    String[] arrayOfString = new String[paramArrayOfString.length];
-    DefaultHttpClient localDefaultHttpClient = null;
+    String[] values = new String[keys.length];
+    DefaultHttpClient client = null;
     try
     {
-      BasicHttpParams localBasicHttpParams = new BasicHttpParams();
-      HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 10000);
-      HttpConnectionParams.setSoTimeout(localBasicHttpParams, 10000);
-      localDefaultHttpClient = new DefaultHttpClient(localBasicHttpParams);
-      HttpGet localHttpGet = new HttpGet(paramString);
-      HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpGet);
-      String statusStr = localHttpResponse.getStatusLine().toString();
+      BasicHttpParams httpParams = new BasicHttpParams();
+      HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+      HttpConnectionParams.setSoTimeout(httpParams, 10000);
+      client = new DefaultHttpClient(httpParams);
+      HttpGet request = new HttpGet(url);
+      HttpResponse response = client.execute(request);
+      String statusStr = response.getStatusLine().toString();
       if (statusStr.indexOf("200") != -1)    {
-        HttpEntity localHttpEntity = localHttpResponse.getEntity();
-        if (localHttpEntity != null)
+        HttpEntity entity = response.getEntity();
+        if (entity != null)
         {
-          InputStream localInputStream = localHttpEntity.getContent();
-          String result = convertStreamToString(localInputStream);
+          InputStream in = entity.getContent();
+          String result = convertStreamToString(in);
           
           Log.i("1.result", "IDS=" + result);
           // unwrap two levels of single-key JSON objects
           for(int i=0;i< 2;i++){
-	          JSONObject localJSONObject = new JSONObject(result);
-	          JSONArray names = localJSONObject.toJSONArray(localJSONObject.names());  	  
+	          JSONObject json = new JSONObject(result);
+	          JSONArray names = json.toJSONArray(json.names());  	  
 	          result = names.getString(0);
           }
           Log.i("2.result",  "IDS="+ result);
           
-          JSONArray localJSONArray = new JSONArray(result);         
-          for (int j=0;j < localJSONArray.length();j++)
+          JSONArray records = new JSONArray(result);         
+          for (int j=0;j < records.length();j++)
           {
-            JSONObject record = localJSONArray.getJSONObject(j);
+            JSONObject record = records.getJSONObject(j);
             
-            for (int k=0;k < paramArrayOfString.length;k++)
+            for (int k=0;k < keys.length;k++)
             {
               try
               {
-                arrayOfString[k] = record.getString(paramArrayOfString[k]);
+                values[k] = record.getString(keys[k]);
               }
-              catch (Exception localException2)
+              catch (Exception e)
               {
-                arrayOfString[k] = "-1";
+                values[k] = "-1";
               }
             }
           }
           
-          localInputStream.close();
-          return arrayOfString;
+          in.close();
+          return values;
         }
       } else if ((statusStr.indexOf("400") != -1) || (statusStr.indexOf("403") != -1) || (statusStr.indexOf("404") != -1) || (statusStr.indexOf("405") != -1) || (statusStr.indexOf("406") != -1) || (statusStr.indexOf("408") != -1) || (statusStr.indexOf("409") != -1) || (statusStr.indexOf("410") != -1) ) {
-        arrayOfString[0] = "22";
+        values[0] = "22";
       } else if ((statusStr.indexOf("500") != -1) || (statusStr.indexOf("501") != -1) || (statusStr.indexOf("505") != -1)  ) {
-        arrayOfString[0] = "9";
+        values[0] = "9";
       }else   {      
-        arrayOfString[0] = "1";
+        values[0] = "1";
       }
     }
-    catch (ClientProtocolException localClientProtocolException)
+    catch (ClientProtocolException e)
     {
-      arrayOfString[0] = "2";
+      values[0] = "2";
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      arrayOfString[0] = "3";
+      values[0] = "3";
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      arrayOfString[0] = "4";
+      values[0] = "4";
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      arrayOfString[0] = "5";
+      values[0] = "5";
     }
     finally
     {
       // closes the connection, whether or not the answer was read
-      if (localDefaultHttpClient != null)
-        localDefaultHttpClient.getConnectionManager().shutdown();
+      if (client != null)
+        client.getConnectionManager().shutdown();
     }
-    return arrayOfString;
+    return values;
   }
 
-  private String convertStreamToString(InputStream paramInputStream) throws IOException
+  private String convertStreamToString(InputStream in) throws IOException
   {
-    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(paramInputStream));
+    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
     StringBuilder stringbuilder = new StringBuilder();
     try
     {
@@ -148,25 +148,25 @@ public class IAPParam {
       }
 
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       // a body cut short is no answer: connectAA reports it as an I/O error
-      throw localIOException;
+      throw e;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        paramInputStream.close();
+        in.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
       }
     }
     return stringbuilder.toString();

@@ -14,6 +14,8 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -71,88 +73,88 @@ public class inAppPurchase
       switch (message.what)
       {
       case 11:
-        if (inAppPurchase.this.showSpinnerDialog != null)
-          inAppPurchase.this.showSpinnerDialog.dismiss();
-        inAppPurchase.this.r_code = inAppPurchase.AAData[0];
-        if (inAppPurchase.AAData[1] != null && inAppPurchase.AAData[1].length() > 0)
+        if (showSpinnerDialog != null)
+          showSpinnerDialog.dismiss();
+        r_code = AAData[0];
+        if (AAData[1] != null && AAData[1].length() > 0)
           try
           {
-            inAppPurchase.this.r_desc = URLDecoder.decode(inAppPurchase.AAData[1]);
+            r_desc = URLDecoder.decode(AAData[1]);
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
-            inAppPurchase.this.r_desc = inAppPurchase.AAData[1];
+            r_desc = AAData[1];
           }
-        if ("0".equals(inAppPurchase.AAData[0]))
+        if ("0".equals(AAData[0]))
         {
-          inAppPurchase.AAData[3] = (inAppPurchase.AAData[3] + "&redirectUrl=" + inAppPurchase.this.keyword[0] + "&redirectCancelUrl=" + inAppPurchase.this.keyword[1] + "&redirectErrUrl=" + inAppPurchase.this.keyword[2]);
+          AAData[3] = (AAData[3] + "&redirectUrl=" + keyword[0] + "&redirectCancelUrl=" + keyword[1] + "&redirectErrUrl=" + keyword[2]);
           try
           {
-            inAppPurchase.this.initMDialog();
-            inAppPurchase.this.mDialog.show();
-            inAppPurchase.this.myWebView.loadUrl(inAppPurchase.AAData[3]);
+            initMDialog();
+            mDialog.show();
+            myWebView.loadUrl(AAData[3]);
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
-            inAppPurchase.this.onReturnResult();
-            Log.i("ex", "IAP ex=" + localException2);
+            onReturnResult();
+            Log.i("ex", "IAP ex=" + e);
           }
         }
         else {
-          inAppPurchase.this.onReturnResult();
+          onReturnResult();
         }
         break;
       case 22:
-        inAppPurchase.this.r_code = inAppPurchase.btData[0];
-        if (inAppPurchase.btData[1] != null && inAppPurchase.btData[1].length() > 0) {
+        r_code = btData[0];
+        if (btData[1] != null && btData[1].length() > 0) {
           try
           {
-            inAppPurchase.this.r_desc = URLDecoder.decode(inAppPurchase.btData[1]);
+            r_desc = URLDecoder.decode(btData[1]);
           }
-          catch (Exception localException3)
+          catch (Exception e)
           {
-            inAppPurchase.this.r_desc = inAppPurchase.btData[1];
+            r_desc = btData[1];
           }
         }
-        inAppPurchase.this.trans_id = inAppPurchase.btData[3];
-        if (inAppPurchase.this.showSpinnerDialog != null)
-          inAppPurchase.this.showSpinnerDialog.dismiss();
-        inAppPurchase.this.onReturnResult();
+        trans_id = btData[3];
+        if (showSpinnerDialog != null)
+          showSpinnerDialog.dismiss();
+        onReturnResult();
         break;
       case 33:
-        inAppPurchase.this.r_code = inAppPurchase.billingData[0];
-        if (inAppPurchase.billingData[1] != null && inAppPurchase.billingData[1].length() > 0)
+        r_code = billingData[0];
+        if (billingData[1] != null && billingData[1].length() > 0)
           try
           {
-            inAppPurchase.this.r_desc = URLDecoder.decode(inAppPurchase.billingData[1]);
+            r_desc = URLDecoder.decode(billingData[1]);
           }
-          catch (Exception localException4)
+          catch (Exception e)
           {
-            inAppPurchase.this.r_desc = inAppPurchase.billingData[1];
+            r_desc = billingData[1];
           }
-        inAppPurchase.this.trans_id = inAppPurchase.billingData[2];
+        trans_id = billingData[2];
 
-        if (inAppPurchase.this.showSpinnerDialog != null)
-          inAppPurchase.this.showSpinnerDialog.dismiss();
-        inAppPurchase.this.onReturnResult();
+        if (showSpinnerDialog != null)
+          showSpinnerDialog.dismiss();
+        onReturnResult();
         break;
       case 55:
-        inAppPurchase.this.r_code = inAppPurchase.checkData[0];
-        if (inAppPurchase.checkData[1] != null && inAppPurchase.checkData[1].length() > 0)
+        r_code = checkData[0];
+        if (checkData[1] != null && checkData[1].length() > 0)
           try
           {
-            inAppPurchase.this.r_desc = URLDecoder.decode(inAppPurchase.checkData[1]);
+            r_desc = URLDecoder.decode(checkData[1]);
           }
-          catch (Exception localException5)
+          catch (Exception e)
           {
-            inAppPurchase.this.r_desc = inAppPurchase.checkData[1];
+            r_desc = checkData[1];
           }
-        inAppPurchase.this.trans_id = inAppPurchase.checkData[2];
-        inAppPurchase.this.s_uid = inAppPurchase.checkData[3];
-        inAppPurchase.this.s_status = inAppPurchase.checkData[4];
-        if (inAppPurchase.this.showSpinnerDialog != null)
-          inAppPurchase.this.showSpinnerDialog.dismiss();
-        inAppPurchase.this.onReturnResult();
+        trans_id = checkData[2];
+        s_uid = checkData[3];
+        s_status = checkData[4];
+        if (showSpinnerDialog != null)
+          showSpinnerDialog.dismiss();
+        onReturnResult();
       }
 
       super.handleMessage(message);
@@ -174,7 +176,7 @@ public class inAppPurchase
     {
     	this.token_id = loginData.getExtraInfo("w96j0 284ek 284");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       this.token_id = "";
     }
@@ -212,16 +214,16 @@ public class inAppPurchase
 	  }
   
 
-  public void getCheckInfo(Context paramContext, String paramString)
+  public void getCheckInfo(Context ctx, String t_id)
   {
     this.status = 55;
     this.iap_type = "check";
     init();
 
-    this.t_id = paramString;
-    this.ctx = paramContext;
-    setCtIAP(paramContext);   
-    if ((paramString == null) || (paramString.equals("")))
+    this.t_id = t_id;
+    this.ctx = ctx;
+    setCtIAP(ctx);   
+    if ((t_id == null) || (t_id.equals("")))
       onReturnResult();
     else {    	
       callAAorBilling();
@@ -238,23 +240,23 @@ public class inAppPurchase
   }
  
   private void callAAorBilling()   {    
-    telm = (TelephonyManager)this.ctx.getSystemService("phone");
+    telm = (TelephonyManager)this.ctx.getSystemService(Context.TELEPHONY_SERVICE);
     this.showSpinnerDialog = new ProgressDialog(this.ctx);
     this.showSpinnerDialog.setCancelable(false);
-    this.showSpinnerDialog.requestWindowFeature(1);
+    this.showSpinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.showSpinnerDialog.setMessage("處理中，請稍候...");
     this.showSpinnerDialog.show();
     if (this.status == 11){    	
       this.ua = new WebView(getCtIAP()).getSettings().getUserAgentString();
-      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-      ((Activity)this.ctIAP).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-      this.showsize = (localDisplayMetrics.widthPixels + "x" + localDisplayMetrics.heightPixels);
+      DisplayMetrics metrics = new DisplayMetrics();
+      ((Activity)this.ctIAP).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+      this.showsize = (metrics.widthPixels + "x" + metrics.heightPixels);
 
     }
 
     new Timer().schedule(new TimerTask()    {
       public void run()      {
-        inAppPurchase.this.runAAorBilling();
+        runAAorBilling();
       }
 
     }
@@ -284,7 +286,7 @@ public class inAppPurchase
       msg.what = this.status;
       this.myhandle.sendMessage(msg);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       if (this.showSpinnerDialog != null)
         this.showSpinnerDialog.dismiss();
@@ -294,34 +296,31 @@ public class inAppPurchase
 
   private void initMDialog()
   {
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    ((Activity)this.ctIAP).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-    int screenX = localDisplayMetrics.widthPixels;
-    int screenY = localDisplayMetrics.heightPixels;
+    DisplayMetrics metrics = new DisplayMetrics();
+    ((Activity)this.ctIAP).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    int screenX = metrics.widthPixels;
+    int screenY = metrics.heightPixels;
 
     this.mDialog = new Dialog(getCtIAP());
-    LinearLayout localLinearLayout = new LinearLayout(getCtIAP());
-    localLinearLayout.setOrientation(1);
-    LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -1);
-    localLinearLayout.setLayoutParams(localLayoutParams1);
-    ScrollView localScrollView = new ScrollView(getCtIAP());
-    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-    localScrollView.setLayoutParams(localLayoutParams2);
-    WebView localWebView = new WebView(getCtIAP());
-    LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-    localWebView.setLayoutParams(localLayoutParams3);
-    localScrollView.addView(localWebView);
-    localLinearLayout.addView(localScrollView);
-    this.mDialog.requestWindowFeature(1);
-    this.mDialog.setContentView(localLinearLayout);
-    this.mDialog.setContentView(localLinearLayout, new LinearLayout.LayoutParams((int)(screenX*fScaleX), (int)(screenY*fScaleY)));
+    LinearLayout layout = new LinearLayout(getCtIAP());
+    layout.setOrientation(LinearLayout.VERTICAL);
+    layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    ScrollView scrollView = new ScrollView(getCtIAP());
+    scrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    WebView webView = new WebView(getCtIAP());
+    webView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    scrollView.addView(webView);
+    layout.addView(scrollView);
+    this.mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    this.mDialog.setContentView(layout);
+    this.mDialog.setContentView(layout, new LinearLayout.LayoutParams((int)(screenX*fScaleX), (int)(screenY*fScaleY)));
     this.mDialog.setCancelable(false);
-    this.myWebView = localWebView;
+    this.myWebView = webView;
     this.myWebView.getSettings().setJavaScriptEnabled(true);
     this.myWebView.setWebViewClient(new MyWebViewClient());
     this.myWebView.setWebChromeClient(new MyWebChromeClient());
     this.showSpinnerDialog = new ProgressDialog(getCtIAP());
-    this.showSpinnerDialog.requestWindowFeature(1);
+    this.showSpinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.showSpinnerDialog.setMessage("處理中，請稍候...");
   }
 
@@ -329,8 +328,8 @@ public class inAppPurchase
     return this.ctIAP;
   }
 
-  private void setCtIAP(Context paramContext)  {
-    this.ctIAP = paramContext;
+  private void setCtIAP(Context ctIAP)  {
+    this.ctIAP = ctIAP;
   }
 
   public String getIAPType(){	
@@ -361,74 +360,69 @@ public class inAppPurchase
   }
 
   class MyWebChromeClient extends WebChromeClient {
-    public MyWebChromeClient()    {
-    }    
-    public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult)    {
-      new AlertDialog.Builder(paramWebView.getContext()).setMessage(paramString2).setPositiveButton("OK", new DialogInterface.OnClickListener()      {
-        public void onClick(DialogInterface paramDialogInterface, int paramInt)        {
-          paramDialogInterface.dismiss();
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result)    {
+      new AlertDialog.Builder(view.getContext()).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener()      {
+        public void onClick(DialogInterface dialog, int which)        {
+          dialog.dismiss();
         }
 
       }).show();
       
-      paramJsResult.confirm();  
+      result.confirm();  
       return true;
     }
   }
 
   class MyWebViewClient extends WebViewClient  {	 
-    public MyWebViewClient(){
-    }
-  
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)    {
-      super.onPageStarted(paramWebView, paramString, paramBitmap);
-      inAppPurchase.this.showSpinnerDialog.show();
+    public void onPageStarted(WebView view, String url, Bitmap favicon)    {
+      super.onPageStarted(view, url, favicon);
+      showSpinnerDialog.show();
     }
 
-    public void onPageFinished(WebView paramWebView, String paramString)    {
-      super.onPageFinished(paramWebView, paramString);
-      paramWebView.requestFocus();
-      if (inAppPurchase.this.showSpinnerDialog != null)
-        inAppPurchase.this.showSpinnerDialog.dismiss();
+    public void onPageFinished(WebView view, String url)    {
+      super.onPageFinished(view, url);
+      view.requestFocus();
+      if (showSpinnerDialog != null)
+        showSpinnerDialog.dismiss();
     }
 
     
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)    {
+    public boolean shouldOverrideUrlLoading(WebView view, String url)    {
       boolean findkeyword = false;
-      for (int i = 0; i < inAppPurchase.this.keyword.length; i++){
-        if (paramString.startsWith(inAppPurchase.this.keyword[i])) {
+      for (int i = 0; i < keyword.length; i++){
+        if (url.startsWith(keyword[i])) {
           findkeyword = true;
-          inAppPurchase.this.geturldata = paramString;
-          inAppPurchase.this.mDialog.dismiss();
+          geturldata = url;
+          mDialog.dismiss();
           IAPParam param = new IAPParam();
-          inAppPurchase.this.btxxData = param.getAndroidPara(inAppPurchase.this.geturldata, inAppPurchase.this.btxx);
-          inAppPurchase.this.r_code = inAppPurchase.this.btxxData[0];
+          btxxData = param.getAndroidPara(geturldata, btxx);
+          r_code = btxxData[0];
           try {
-            inAppPurchase.this.r_desc = URLDecoder.decode(inAppPurchase.this.btxxData[1]);
-          }catch (Exception localException){
-            inAppPurchase.this.r_desc = inAppPurchase.this.btxxData[1];
+            r_desc = URLDecoder.decode(btxxData[1]);
+          }catch (Exception e){
+            r_desc = btxxData[1];
           }
-          if (inAppPurchase.this.geturldata.indexOf("url") != -1){
-            if (inAppPurchase.this.btxxData[0].equals("00")){
-              if (inAppPurchase.this.showSpinnerDialog != null)
-                inAppPurchase.this.showSpinnerDialog.dismiss();
-              inAppPurchase.this.status =22;            
-              inAppPurchase.this.callAAorBilling();
+          if (geturldata.indexOf("url") != -1){
+            if (btxxData[0].equals("00")){
+              if (showSpinnerDialog != null)
+                showSpinnerDialog.dismiss();
+              status =22;            
+              callAAorBilling();
 
             } else {
-              inAppPurchase.this.onReturnResult();
+              onReturnResult();
             }
           } else {
-            inAppPurchase.this.onReturnResult();
+            onReturnResult();
           }
         }
       }
-      if ((!MailTo.isMailTo(paramString)) && (!findkeyword))
-        paramWebView.loadUrl(paramString);
+      if ((!MailTo.isMailTo(url)) && (!findkeyword))
+        view.loadUrl(url);
       return true;
     }
 
-    public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)    {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)    {
     }
   }
 }
