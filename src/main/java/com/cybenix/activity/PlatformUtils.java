@@ -497,14 +497,14 @@ public class PlatformUtils {
 		String memoryNow = "";
 		try {
 	        FileReader fr = new FileReader("/proc/meminfo");
-	        BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+	        BufferedReader reader = new BufferedReader(fr, 8192);
 	        // reads through to the end of the file, one line each
 	        String line;
-	        while((line = localBufferedReader.readLine()) != null)
+	        while((line = reader.readLine()) != null)
 	        {
 	        	memoryNow += line + "\n";
 	        } 
-	        localBufferedReader.close();
+	        reader.close();
 	    } catch (IOException e) {
 	    	
 	    }

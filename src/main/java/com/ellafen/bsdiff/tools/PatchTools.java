@@ -15,9 +15,9 @@ public class PatchTools {
 		}
 	}
 	
-	public static void applyPatch(String mOldFilePath, String mPatchPath,
-			String mNewFilePath) throws IOException {
-		applay_patch(mOldFilePath, mPatchPath, mNewFilePath);
+	public static void applyPatch(String oldFilePath, String patchPath,
+			String newFilePath) throws IOException {
+		applay_patch(oldFilePath, patchPath, newFilePath);
 	}
 	
 	

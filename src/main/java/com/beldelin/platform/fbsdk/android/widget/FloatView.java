@@ -187,7 +187,7 @@ public class FloatView {
 		
 		floatView.setOnTouchListener(onTouchListener);
 		
-		rigthCornerBlock = (View) floatView.findViewById(MResource.getIdByName(mContext, "id", "beldelin_fb_right_corner_block"));
+		rigthCornerBlock = floatView.findViewById(MResource.getIdByName(mContext, "id", "beldelin_fb_right_corner_block"));
 		floatPresentImageView = (ImageView) floatView.findViewById(MResource.getIdByName(mContext, "id", "beldelin_fb_float_present_button"));
 		
 		floatMenuLayout = (LinearLayout) floatView.findViewById(MResource.getIdByName(mContext, "id", "beldelin_fb_float_menu_layout"));

@@ -2,6 +2,7 @@ package com.beldelin.sns.channel.facebookCenter.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -18,8 +19,8 @@ public class BeldelinFbFBActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-		BeldelinFbSdk.instance(BeldelinFbFBActivity.this).doLogin(BeldelinFbFBActivity.this, new Beldelin.DialogListener() {
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		BeldelinFbSdk.instance(this).doLogin(this, new Beldelin.DialogListener() {
 
 			@Override
 			public void onComplete(int error_code, String errorMessage) {
@@ -39,20 +40,20 @@ public class BeldelinFbFBActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		BeldelinFbSdk.instance(BeldelinFbFBActivity.this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
+		BeldelinFbSdk.instance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		BeldelinFbSdk.instance(BeldelinFbFBActivity.this).stopTracking();
+		BeldelinFbSdk.instance(this).stopTracking();
 
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		BeldelinFbSdk.instance(BeldelinFbFBActivity.this).startTracking();
+		BeldelinFbSdk.instance(this).startTracking();
 	}
 
 	public interface onCallbackListener {
