@@ -158,7 +158,7 @@ public class BeldelinNoticeUtil {
 				context, channelId).setSmallIcon(notifyIcon)
 						.setWhen(System.currentTimeMillis())
 						.setAutoCancel(true)
-						.setTicker(title).setDefaults(-1)
+						.setTicker(title).setDefaults(NotificationCompat.DEFAULT_ALL)
 						.setContentIntent(pendingIntent);
 
 		if (largeIcon != null) {
@@ -334,7 +334,7 @@ public class BeldelinNoticeUtil {
 			return;
 		}
 		SharedPreferences appPrefs = context.getSharedPreferences(
-				"BeldelinUser", 0);
+				"BeldelinUser", Context.MODE_PRIVATE);
 		String tackUrl = appPrefs.getString("track_url", "");
 		if (TextUtils.isEmpty(tackUrl)) {
 			return;

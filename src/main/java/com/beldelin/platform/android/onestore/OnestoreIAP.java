@@ -70,10 +70,9 @@ public class OnestoreIAP {
     public void purchase(Activity activity, final String productId, final String param){
 
         List<String> params = new ArrayList<String>();
-        String goodsId = productId;
         // The entry is key and value joined by ":" with no outer quotes, the same form the Twitter
         // login passes to BeldelinUtil.listToJson.
-        params.add("goodsId\":\"" + goodsId);
+        params.add("goodsId\":\"" + productId);
         Beldelin.setPayOrderExt(params);
         BeldelinToastUtil.showProgressDialog(activity, "", "로드 중...");
 

@@ -109,11 +109,10 @@ public class TwitterSdk {
             }
 
             if(useSdk){
-                Beldelin.LoginListener l = loginListener;
                 TwitterAuthClient client = getAuthClient();
                 // Clears any authorization still in progress before starting a new one.
                 client.cancelAuthorize();
-                client.authorize(activity, new AuthorizeCallback(this, activity, l));
+                client.authorize(activity, new AuthorizeCallback(this, activity, loginListener));
                 return;
             }
         }

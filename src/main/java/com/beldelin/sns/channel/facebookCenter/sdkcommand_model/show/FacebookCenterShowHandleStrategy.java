@@ -197,7 +197,7 @@ public class FacebookCenterShowHandleStrategy extends PublisherHandleStrategy<Fa
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         String id = "";
                         try {
-                            id = object == null ? "" : object.getString("id").toString();
+                            id = object == null ? "" : object.getString("id");
                         } catch (JSONException e) {
                         }
                         if (!TextUtils.isEmpty(id)) {
