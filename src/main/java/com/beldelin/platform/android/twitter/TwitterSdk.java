@@ -116,16 +116,15 @@ public class TwitterSdk {
                 return;
             }
         }
-        Beldelin.LoginListener l = loginListener;
         try {
             // Web fallback: the product id is appended as pid, and the dialog is posted to
             // BeldelinToastUtil.handler. Any exception while building the URL reports -2 with no
             // entity.
             String url = BeldelinConf.getConf().twitterWebLoginUrl().appendQuery("&pid=" + Beldelin.getProductId());
             BeldelinUtil.logd("beldelin.TwitterSdk", url);
-            BeldelinToastUtil.handler.post(new WebLoginRunnable(this, activity, url, l));
+            BeldelinToastUtil.handler.post(new WebLoginRunnable(this, activity, url, loginListener));
         }catch (Exception e){
-            l.onComplete(-2, "start WebLogin failed", null);
+            loginListener.onComplete(-2, "start WebLogin failed", null);
             BeldelinUtil.logd("beldelin.TwitterSdk", "start WebLogin failed");
         }
     }
